@@ -1,6 +1,7 @@
 package com.vmware.ph;
 
 import com.vmware.ph.ceip.authentication.DsSessionSimulator;
+import com.vmware.ph.ceip.authentication.SessionSimulationException;
 import com.vmware.ph.ceip.authentication.solutionuser.SolutionUserAuthenticationConfig;
 import com.vmware.ph.phservice.common.vim.VimContext;
 import com.vmware.ph.phservice.common.vim.VimContextBuilder;
@@ -116,13 +117,13 @@ public class NgcVimContextProvider implements VimContextProvider {
 
       try {
          request = _sessionSimulator.simulate(
-               _servicePrincipal, "solution_user_vim_context_provider_simulation");
+               _nonReadOnlyAuthenticationConfig, "solution_user_vim_context_provider_simulation");
          final LinkedVcGroupRegistry vcGroupRegistry = VimSessionUtil
                .getLinkedVcGroupRegistry();
          final String lduGuid = this._lookupService
                .getLocalHostNodeId();
          targetVc = Utils.getVcService(vcGroupRegistry, lduGuid);
-      } catch (RuntimeException e) {
+      } catch (RuntimeException | SessionSimulationException e) {
          _logger.debug(
                "Failed to acquire VC Service. Cannot get VC SDK URL.", e);
          return targetVc;

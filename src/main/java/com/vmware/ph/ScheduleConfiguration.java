@@ -6,6 +6,7 @@ import com.vmware.ph.ceip.authentication.solutionuser.SolutionUserAuthentication
 import com.vmware.vise.util.session.SessionUtil;
 import com.vmware.vise.vim.commons.extensions.LinkedVcGroupRegistry;
 import com.vmware.vise.vim.commons.vcservice.VcService;
+import com.vmware.vsphere.client.ceip.util.DsProperties;
 import com.vmware.vsphere.client.ceip.util.Utils;
 
 import java.util.concurrent.Callable;
@@ -191,7 +192,7 @@ public class ScheduleConfiguration {
             request = sessionSimulator.simulate(authConfig, "cmc_schedule_configuration_user");
             logger.debug("Getting LinkedVcGroupRegistry from the SessionUtil");
             LinkedVcGroupRegistry registry = (LinkedVcGroupRegistry) SessionUtil.getData("LINKED_VC_GROUP_REGISTRY");
-            VcService vcService = Utils.getVcService(registry);
+            VcService vcService = Utils.getVcService(registry, DsProperties.getInstance().getHomeLdu());
             _vcConfiguration = vccFactory.getVcConfiguration(vcService);
             logger.debug("Executing the external method against VcService with the following ServiceGuid: {}",
                   vcService.getServiceGuid());

@@ -1,6 +1,6 @@
 package com.vmware.ph.ceip.authentication;
 
-import com.vmware.vcenter.apigw.api.sso.ServicePrincipal;
+import com.vmware.ph.ceip.authentication.solutionuser.SolutionUserAuthenticationConfig;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -11,15 +11,18 @@ import javax.servlet.http.HttpServletRequest;
 public interface DsSessionSimulator {
 
    /**
-    * Simulates a DS session based on the specified service principal and a validation token.
+    * Simulates a DS session for the specified solution user on behalf of the given user name.
     *
-    * @param servicePrincipal
-    *           service principal associated with the DS request.
-    * @param validationToken
-    *           validation token associated with the DS request.
+    * @param authConfig
+    *           solution user configuration whose key and certificate acquire the session token.
+    * @param simulationUserName
+    *           user name associated with the DS request.
     * @return {@link HttpServletRequest} object with dummy session.
+    * @throws SessionSimulationException
+    *            if the session life-cycle listener rejects the simulated session.
     */
-   HttpServletRequest simulate(ServicePrincipal servicePrincipal, String validationToken);
+   HttpServletRequest simulate(SolutionUserAuthenticationConfig authConfig, String simulationUserName)
+         throws SessionSimulationException;
 
    /**
     * Closes the simulated DS session.
