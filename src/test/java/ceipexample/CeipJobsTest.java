@@ -87,6 +87,7 @@ class CeipJobsTest {
       syncingHost.ceipSynchronizer.start();
       Thread.sleep(400);
       syncingHost.ceipSynchronizer.stop();
+      Thread.sleep(100);
       int syncs = syncingHost.ceipApiProvider.getSyncCount();
       assertTrue(syncs >= 3, syncs + " syncs");
       Thread.sleep(150);
