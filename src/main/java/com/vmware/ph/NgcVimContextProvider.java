@@ -37,7 +37,7 @@ public class NgcVimContextProvider implements VimContextProvider {
    private final LookupService _lookupService;
 
    private final Object _lock = new Object();
-   private VimContext _vimContext;
+   private volatile VimContext _vimContext;
 
    public NgcVimContextProvider(
          DsSessionSimulator sessionSimulator,

@@ -162,13 +162,18 @@ public class DsSessionSimulatorImpl implements DsSessionSimulator {
                                                         cisDataSession);
 
       // Every startup group is logged out while the registry can still be read from the session
-      // data. The removeAll call below would discard it. A missing registry only produces a
-      // warning and is not treated as a failure.
+      // data. The removeAll call below would discard it. A missing registry or a failed logout
+      // only produces a warning and is not treated as a failure.
       if (vcGroupRegistry != null) {
          final LinkedVcGroupRegistry.StartupGroupUtils utils = vcGroupRegistry.getUtils();
          final LinkedVcGroup[] startupLinkedVcGroups = utils.getStartupLinkedVcGroups();
          for (final LinkedVcGroup vcGroup : startupLinkedVcGroups) {
-            vcGroup.logout();
+            try {
+               vcGroup.logout();
+            } catch (Exception e) {
+               logger.warn("Error logging out LinkedVcGroup {} for Session {}: {}", vcGroup,
+                           cisDataSession.getId(), e.getMessage(), e);
+            }
          }
       } else {
          logger.warn("LinkedVcGroupRegistry not available in SessionUtil. "

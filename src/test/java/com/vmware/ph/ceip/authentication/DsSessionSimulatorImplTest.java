@@ -24,6 +24,7 @@ import com.vmware.vise.security.UserSessionListener;
 import com.vmware.vise.util.session.SessionUtil;
 import com.vmware.vise.vim.commons.extensions.LinkedVcGroupRegistry;
 import com.vmware.vise.vim.commons.sso.AuthSessionUtil;
+import com.vmware.vise.vim.commons.vcservice.LinkedVcGroup;
 import com.vmware.vise.vim.commons.vcservice.VcService;
 import com.vmware.vise.vim.lookup.InMemoryLookupService;
 import com.vmware.vise.vim.lookup.LookupUtil;
@@ -32,6 +33,8 @@ import com.vmware.vsphere.client.ceip.util.DsProperties;
 import java.net.URI;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -69,6 +72,47 @@ class DsSessionSimulatorImplTest {
       host.sessionSimulator.close(request);
       assertThrows(NoPermission.class, () -> new VcConfiguration(vcService).getVcConfigObject("ceip.test"));
       assertEquals(0, session.getValueNames().length);
+      assertNull(SessionUtil.getData("USER_NAME"));
+   }
+
+   @Test
+   void aFailingLogoutStillEndsClearsAndUnbindsTheSession() throws Exception {
+      CeipHost host = TestHosts.newHost();
+      int[] ended = { 0 };
+      UserSessionListener listener = new UserSessionListener() {
+         @Override
+         public void sessionStarted(HttpSessionEvent event, Locale locale) {
+         }
+
+         @Override
+         public void sessionEnded(HttpSessionEvent event) {
+            ended[0]++;
+         }
+      };
+      DsSessionSimulatorImpl simulator = new DsSessionSimulatorImpl(listener, host.keystoreService, host.ssoService,
+            host.lookupService, host.configurationService);
+      HttpServletRequest request = simulator.simulate(host.webclient, "logout-user");
+      LinkedVcGroupRegistry registry = (LinkedVcGroupRegistry) SessionUtil.getData("LINKED_VC_GROUP_REGISTRY");
+      registry.getUtils().addStartupLinkedVcGroup(new LinkedVcGroup() {
+         @Override
+         public void login() {
+         }
+
+         @Override
+         public void logout() {
+            throw new IllegalStateException("logout failed");
+         }
+
+         @Override
+         public Collection<VcService> getVcServices() {
+            return Collections.emptyList();
+         }
+      });
+
+      simulator.close(request);
+      assertEquals(1, ended[0]);
+      assertEquals(0, request.getSession().getValueNames().length);
+      SessionUtil.setData("USER_NAME", "still-bound", request.getSession());
       assertNull(SessionUtil.getData("USER_NAME"));
    }
 

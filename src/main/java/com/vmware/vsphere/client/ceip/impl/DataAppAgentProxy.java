@@ -49,14 +49,14 @@ public class DataAppAgentProxy {
     */
    public String getAuditData() {
       Audit auditStub = _auditStubFactory.createAuditStub();
-      return getClientAuditData(auditStub);
+      return getClientAuditData(auditStub, 0);
    }
 
    /**
     * Unauthenticated maps to the retrieve-error key and InternalServerError maps to the
     * service-response key. Both strings are message keys carried by DataAgentProxyException.
     */
-   private String getClientAuditData(Audit auditStub) {
+   private String getClientAuditData(Audit auditStub, int retriesCount) {
       try {
          // Attempt to get data from the underlying client.
          // NOTE: we get data in asynchronous manner, hence we need to
@@ -68,7 +68,7 @@ public class DataAppAgentProxy {
          } catch (ResourceInUse | AlreadyInDesiredState e) {
             _logger.info("Either resource is already in use or proceed with getting result");
          }
-         return getAuditResult(auditStub);
+         return getAuditResult(auditStub, retriesCount);
       } catch (Unauthenticated e) {
          throw new DataAgentProxyException(AUDIT_DATA_RETRIEVE_ERROR);
       } catch(InternalServerError e) {
@@ -76,10 +76,9 @@ public class DataAppAgentProxy {
       }
    }
 
-   private String getAuditResult(Audit auditStub) {
-      int retriesCount = 0;
-      // NotAllowedInCurrentState restarts the audit-then-poll sequence through getClientAuditData,
-      // which starts a fresh retry count.
+   private String getAuditResult(Audit auditStub, int retriesCount) {
+      // NotAllowedInCurrentState restarts the audit-then-poll sequence through getClientAuditData.
+      // The restart uses up one retry of the same count, so it too ends in the retry error.
       try {
          do {
             AuditTypes.AuditResult auditResult = auditStub.get();
@@ -101,7 +100,10 @@ public class DataAppAgentProxy {
          } while (true);
       } catch (NotAllowedInCurrentState e) {
          // try to process response again
-         return getClientAuditData(auditStub);
+         if (++retriesCount > MAX_RETRIES_COUNT) {
+            throw new DataAgentProxyException(ANALYTICS_SERVICE_RESPONSE_ERROR);
+         }
+         return getClientAuditData(auditStub, retriesCount);
       } catch (Unauthenticated | IOException e) {
          throw new DataAgentProxyException(AUDIT_DATA_RETRIEVE_ERROR);
       } catch(InternalServerError e) {

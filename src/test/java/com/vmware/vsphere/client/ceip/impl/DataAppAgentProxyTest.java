@@ -61,4 +61,29 @@ class DataAppAgentProxyTest {
       });
       assertEquals("{\"audited\":2}", proxy.getAuditData());
    }
+
+   @Test
+   void aGetThatIsNeverAllowedEndsInTheServiceResponseError() {
+      int[] audits = { 0 };
+      Audit audit = new Audit() {
+         @Override
+         public void audit() {
+            audits[0]++;
+         }
+
+         @Override
+         public AuditTypes.AuditResult get() {
+            throw new NotAllowedInCurrentState("audit not started");
+         }
+      };
+      DataAppAgentProxy proxy = new DataAppAgentProxy(new AuditStubFactory() {
+         @Override
+         public Audit createAuditStub() {
+            return audit;
+         }
+      });
+      assertEquals("ceip.dialog.payload.analytics.service.response.error",
+            assertThrows(DataAgentProxyException.class, proxy::getAuditData).getMessage());
+      assertEquals(7, audits[0]);
+   }
 }
