@@ -93,7 +93,11 @@ public class ScheduleConfiguration {
          logger.debug("Successfully retrieved shcedule configuration: {}", scheduleConfig);
          return scheduleConfig;
       } catch (InterruptedException | ExecutionException e) {
-         // Failures are logged and reported as the sentinel; this method never throws them.
+         // Failures are logged and reported as the sentinel; this method never throws them. An
+         // interrupt keeps its status for the caller.
+         if (e instanceof InterruptedException) {
+            Thread.currentThread().interrupt();
+         }
          logger.info("Failed getting shcedule configuration", e);
          return UNKNOWN_SCHEDULE_SENTINEL;
       } finally {

@@ -135,6 +135,10 @@ public class DsSessionSimulatorImpl implements DsSessionSimulator {
                + "are compromised. As a result we consider this session simulation attempt "
                + "as failure. For further details see the underlying exception: " + e.getMessage();
          logger.error(msg, e);
+         // The group logged in above is logged out, since no close() will come for this session.
+         for (final LinkedVcGroup vcGroup : registry.getUtils().getStartupLinkedVcGroups()) {
+            vcGroup.logout();
+         }
          throw new SessionSimulationException(msg, e);
       }
 

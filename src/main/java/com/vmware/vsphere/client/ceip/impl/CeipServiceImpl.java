@@ -128,6 +128,7 @@ public class CeipServiceImpl implements CeipService {
       CeipApi ceipApi = _ceipApiProvider.getCeipApi();
       // Active only means the provider currently returns a CeipApi; no call is made on it.
       boolean isActive = ceipApi != null;
+      _ceipApiProvider.releaseCeipApi(ceipApi);
       logger.debug("The active state for {} is '{}'.", CeipServiceImpl.class.getSimpleName(), isActive);
       return isActive;
    }
