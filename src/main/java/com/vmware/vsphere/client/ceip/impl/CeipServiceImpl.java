@@ -31,9 +31,9 @@ public class CeipServiceImpl implements CeipService {
    private final Object _lastSynchronizedTimeLock;
    /**
     * Holds a System.nanoTime() value, used only as a difference. It is updated only after a sync
-    * succeeds.
+    * succeeds, and starts a full interval back so that the first read syncs.
     */
-   private long _lastSynchronizedTime = 0;
+   private long _lastSynchronizedTime = System.nanoTime() - FORCE_REFRESH_TIMEOUT_NANOS - 1;
 
    public CeipServiceImpl(CeipApiProvider ceipApiProvider) {
       _ceipApiProvider = ceipApiProvider;
