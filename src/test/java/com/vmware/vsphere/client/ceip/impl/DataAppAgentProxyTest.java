@@ -53,12 +53,7 @@ class DataAppAgentProxyTest {
                   new DataValue(Collections.singletonMap("audited", audits[0])));
          }
       };
-      DataAppAgentProxy proxy = new DataAppAgentProxy(new AuditStubFactory() {
-         @Override
-         public Audit createAuditStub() {
-            return audit;
-         }
-      });
+      DataAppAgentProxy proxy = proxyOver(audit);
       assertEquals("{\"audited\":2}", proxy.getAuditData());
    }
 
@@ -76,14 +71,18 @@ class DataAppAgentProxyTest {
             throw new NotAllowedInCurrentState("audit not started");
          }
       };
-      DataAppAgentProxy proxy = new DataAppAgentProxy(new AuditStubFactory() {
+      DataAppAgentProxy proxy = proxyOver(audit);
+      assertEquals("ceip.dialog.payload.analytics.service.response.error",
+            assertThrows(DataAgentProxyException.class, proxy::getAuditData).getMessage());
+      assertEquals(7, audits[0]);
+   }
+
+   private static DataAppAgentProxy proxyOver(Audit audit) {
+      return new DataAppAgentProxy(new AuditStubFactory() {
          @Override
          public Audit createAuditStub() {
             return audit;
          }
       });
-      assertEquals("ceip.dialog.payload.analytics.service.response.error",
-            assertThrows(DataAgentProxyException.class, proxy::getAuditData).getMessage());
-      assertEquals(7, audits[0]);
    }
 }
