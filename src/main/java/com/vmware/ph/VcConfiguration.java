@@ -110,7 +110,7 @@ public class VcConfiguration {
 
       // Sets this class's classloader as the context classloader while
       // the stub is obtained and restores the original one when finished.
-      ClassLoader orignalLoader = Thread.currentThread().getContextClassLoader();
+      ClassLoader originalLoader = Thread.currentThread().getContextClassLoader();
       ClassLoader thisClassLoader = this.getClass().getClassLoader();
       // Code using the context class loader during the lookup then resolves classes visible to
       // this class.
@@ -121,7 +121,7 @@ public class VcConfiguration {
          return optionManager;
       } finally {
          // Runs even when the lookup throws, so the calling thread never keeps this loader.
-         Thread.currentThread().setContextClassLoader(orignalLoader);
+         Thread.currentThread().setContextClassLoader(originalLoader);
       }
    }
 
@@ -130,18 +130,18 @@ public class VcConfiguration {
    }
 
    private ConfigirationException optionStoreError(String optionKey, Exception error) {
-      return optionOpErrorMessage("storing", optionKey, error);
+      return optionOpError("storing", optionKey, error);
    }
 
    private ConfigirationException optionQueryError(String optionKey, Exception error) {
-      return optionOpErrorMessage("retrieving", optionKey, error);
+      return optionOpError("retrieving", optionKey, error);
    }
 
    /**
     * Example: "Error storing collector config option K: " followed by the exception's fully
     * qualified class name, ": " and its message.
     */
-   private ConfigirationException optionOpErrorMessage(String action, String optionKey, Exception error) {
+   private ConfigirationException optionOpError(String action, String optionKey, Exception error) {
       String msg = String.format("Error %s collector config option %s: %s: %s", action, optionKey,
             error.getClass().getName(), error.getMessage());
       return new ConfigirationException(msg, error);

@@ -419,13 +419,13 @@ public class DsHttpServletRequest implements HttpServletRequest {
    }
 
    @Override
-   public AsyncContext startAsync(ServletRequest arg0, ServletResponse arg1)
+   public AsyncContext startAsync(ServletRequest servletRequest, ServletResponse servletResponse)
          throws IllegalStateException {
       throw new UnsupportedOperationException(UNSUPPORTED_OPERATION);
    }
 
    @Override
-   public boolean authenticate(HttpServletResponse arg0) throws IOException,
+   public boolean authenticate(HttpServletResponse response) throws IOException,
          ServletException {
       throw new UnsupportedOperationException(UNSUPPORTED_OPERATION);
    }
@@ -436,7 +436,7 @@ public class DsHttpServletRequest implements HttpServletRequest {
    }
 
    @Override
-   public void login(String arg0, String arg1) throws ServletException {
+   public void login(String username, String password) throws ServletException {
       throw new UnsupportedOperationException(UNSUPPORTED_OPERATION);
    }
 

@@ -20,7 +20,7 @@ public class ConfigurableCeipSynchronizerWrapper implements CeipSynchronizer {
 
    public ConfigurableCeipSynchronizerWrapper(int defaultSyncPeriodMillis, CeipApiProvider ceipApiProvider,
          ConfigurationService configurationService) {
-      _wrappedCeipSynchronizer = initCeipSynchronzier(defaultSyncPeriodMillis, ceipApiProvider, configurationService);
+      _wrappedCeipSynchronizer = initCeipSynchronizer(defaultSyncPeriodMillis, ceipApiProvider, configurationService);
    }
 
    /**
@@ -43,7 +43,7 @@ public class ConfigurableCeipSynchronizerWrapper implements CeipSynchronizer {
       }
    }
 
-   private static CeipSynchronizer initCeipSynchronzier(int defaultSyncPeriodMillis,
+   private static CeipSynchronizer initCeipSynchronizer(int defaultSyncPeriodMillis,
          CeipApiProvider ceipApiProvider, ConfigurationService configurationService) {
       String devSyncPeriodMillis = configurationService.getProperty(DEV_CEIP_SYNC_PERIOD_MILLIS);
       // A non-numeric or empty property makes Integer.valueOf throw NumberFormatException from the

@@ -197,14 +197,14 @@ public class CcsMoCeipServiceImpl implements CeipService {
       filter.setEndpointType(ccsEndpointType);
 
       // query for the service registration information
-      ServiceRegistration.Info[] servceInfos = _lookupService.getServiceRegistrationInfos(filter);
-      if (servceInfos == null || servceInfos.length == 0) {
+      ServiceRegistration.Info[] serviceInfos = _lookupService.getServiceRegistrationInfos(filter);
+      if (serviceInfos == null || serviceInfos.length == 0) {
          return null;
       }
 
       // only one result should be returned, since no other query parameters are
       // used
-      ServiceRegistration.Info ccsInfo = servceInfos[0];
+      ServiceRegistration.Info ccsInfo = serviceInfos[0];
       ServiceRegistration.Endpoint ccsEndpoint = LookupUtil.getEndpoint(ccsInfo, ccsEndpointType.getType());
 
       URI ccsEndpointUri = null;

@@ -36,8 +36,8 @@ public class DataAppAgentProxy {
    private static final Log _logger =
          LogFactory.getLog(DataAppAgentProxy.class);
 
-   public DataAppAgentProxy(AuditStubFactory auditStub) {
-      this._auditStubFactory = auditStub;
+   public DataAppAgentProxy(AuditStubFactory auditStubFactory) {
+      this._auditStubFactory = auditStubFactory;
    }
 
    /**
