@@ -33,13 +33,12 @@ public class NgcCisContextProvider implements CisContextProvider {
       // A new context is built on every call and nothing is cached, so the lookup URL, keystore
       // and solution credentials are read each time. A malformed lookup service URL makes
       // URI.create throw IllegalArgumentException straight to the caller.
-      CisContextBuilder cisContextBuilder = CisContextBuilder.forCis(
+      return CisContextBuilder.forCis(
             URI.create(_lookupService.getServiceUrl()),
             _keystoreService.getKeyStore())
             .withSsoSolutionUser(_nonReadOnlyAuthenticationConfig
                   .getSolutionCertificate(),
-               _nonReadOnlyAuthenticationConfig.getSolutionKey());
-
-      return cisContextBuilder.build();
+               _nonReadOnlyAuthenticationConfig.getSolutionKey())
+            .build();
    }
 }

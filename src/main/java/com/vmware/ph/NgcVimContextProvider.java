@@ -98,7 +98,7 @@ public class NgcVimContextProvider implements VimContextProvider {
          return null;
       }
 
-      VimContextBuilder vimContextBuilder = VimContextBuilder
+      return VimContextBuilder
             .forVim(
                   URI.create(_lookupService.getServiceUrl()),
                   _keystoreService.getKeyStore())
@@ -106,9 +106,8 @@ public class NgcVimContextProvider implements VimContextProvider {
             .withVcSdkUri(getVcSdkUri(vcService))
             .withSsoSolutionUser(_nonReadOnlyAuthenticationConfig
                   .getSolutionCertificate(),
-               _nonReadOnlyAuthenticationConfig.getSolutionKey());
-
-      return vimContextBuilder.build();
+               _nonReadOnlyAuthenticationConfig.getSolutionKey())
+            .build();
    }
 
    private VcService getTargetVc() {

@@ -143,7 +143,7 @@ public class ScheduleConfiguration {
     * priority from the creating thread.
     */
    private ThreadFactory createThreadFactory(final String name) {
-      ThreadFactory threadFactory = new ThreadFactory() {
+      return new ThreadFactory() {
          @Override
          public Thread newThread(Runnable r) {
             Thread t = new Thread(r);
@@ -151,7 +151,6 @@ public class ScheduleConfiguration {
             return t;
          }
       };
-      return threadFactory;
    }
 
    /**

@@ -117,8 +117,7 @@ public class VcConfiguration {
       Thread.currentThread().setContextClassLoader(thisClassLoader);
       try {
          ManagedObjectReference vcSettingsId = _vcService.getServiceInstanceContent().getSetting();
-         OptionManager optionManager = (OptionManager) _vcService.getManagedObject(vcSettingsId);
-         return optionManager;
+         return (OptionManager) _vcService.getManagedObject(vcSettingsId);
       } finally {
          // Runs even when the lookup throws, so the calling thread never keeps this loader.
          Thread.currentThread().setContextClassLoader(originalLoader);

@@ -70,8 +70,7 @@ public class DsHttpSession implements HttpSession {
    public Object getAttribute(final String name) {
       // Returns null for a name that was never set or has been removed. A null name throws
       // NullPointerException from the map.
-      final Object attribute = this._attributes.get(name);
-      return attribute;
+      return this._attributes.get(name);
    }
 
    @Override
@@ -82,8 +81,7 @@ public class DsHttpSession implements HttpSession {
 
    @Override
    public Enumeration<String> getAttributeNames() {
-      final Enumeration<String> en = doGetAttributeNames();
-      return en;
+      return doGetAttributeNames();
    }
 
    /**

@@ -52,8 +52,6 @@ public class ConfigurableCeipSynchronizerWrapper implements CeipSynchronizer {
       int syncPeriodMillis = devSyncPeriodMillis != null
             ? Integer.valueOf(devSyncPeriodMillis)
             : defaultSyncPeriodMillis;
-      CeipSynchronizer wrappedCeipSynchronizer = new DefaultCeipSynchronizer(
-            syncPeriodMillis, ceipApiProvider);
-      return wrappedCeipSynchronizer;
+      return new DefaultCeipSynchronizer(syncPeriodMillis, ceipApiProvider);
    }
 }

@@ -36,8 +36,7 @@ public class FilebasedKeyStoreProvider {
       logger.debug("Loading file-based keyStore from {} ignoring the storeName={}",
             keyStoreFilePath, storeName);
       File keyStoreFile = getSolutionKeyStoreLocation(keyStoreFilePath);
-      KeyStore keyStore = loadFileBasedKeyStore(keyStoreFile, keyStorePassword);
-      return keyStore;
+      return loadFileBasedKeyStore(keyStoreFile, keyStorePassword);
    }
 
    private File getSolutionKeyStoreLocation(String keyStoreFilePath) {

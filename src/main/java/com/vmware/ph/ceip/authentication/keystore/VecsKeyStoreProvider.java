@@ -105,10 +105,9 @@ public class VecsKeyStoreProvider {
          Class<?> c = Class.forName(className);
 
          // The class must have a public constructor taking a single String, the store name.
-         KeyStore.LoadStoreParameter loadParam = (KeyStore.LoadStoreParameter) c
+         return (KeyStore.LoadStoreParameter) c
                .getConstructor(String.class)
                .newInstance(storeName);
-         return loadParam;
       }
    }
 }

@@ -79,8 +79,6 @@ public class SolutionUserAuthenticationConfig {
    private void doInitializeConfiguration() {
       KeyStore keyStore;
       char[] keyStorePassword;
-      String keyAlias;
-      keyAlias = solutionKeyAlias;
       try {
          // There is no file-based fallback here: a missing VKS provider or parameter class ends in
          // RuntimeException.
@@ -101,7 +99,7 @@ public class SolutionUserAuthenticationConfig {
       }
 
       KeyStore.PrivateKeyEntry solutionKeyEntry = loadSolutionKey(keyStore,
-            keyAlias,
+            solutionKeyAlias,
             keyStorePassword);
       solutionKey = solutionKeyEntry.getPrivateKey();
       solutionCertificate = (X509Certificate) solutionKeyEntry.getCertificate();

@@ -64,7 +64,6 @@ public class AuditStubFactory {
       ProtocolFactory protocolFactory = new ProtocolFactory();
       // Plain HTTP to the local analytics endpoint. The URI is parsed only to be turned back into
       // a string, so a malformed constant fails here.
-      ProtocolConnection connection = protocolFactory.getInsecureConnection("http", vapiUri.toString());
-      return connection;
+      return protocolFactory.getInsecureConnection("http", vapiUri.toString());
    }
 }

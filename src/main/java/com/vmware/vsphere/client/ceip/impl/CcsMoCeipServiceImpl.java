@@ -163,12 +163,11 @@ public class CcsMoCeipServiceImpl implements CeipService {
     */
    Client createCcsClient(URI ccsSdkUri) {
       initVmodlContext();
-      Client client = Client.Factory.createClient(ccsSdkUri, // uri
+      return Client.Factory.createClient(ccsSdkUri, // uri
             version1.class, // VMODL version
             _vmodlContext, // VMODL context
             createCcsClientHttpConfiguration(_keystoreService)); // HTTP
                                                                  // configuration
-      return client;
    }
 
    /**

@@ -145,8 +145,7 @@ public class CeipServiceImpl implements CeipService {
          SamlToken samlToken = samlTokenEx.getToken();
          PrivateKey privateKey = samlTokenEx.getPrivateKey().orElse(null);
 
-         boolean isUserAuthorizedToChangeCeip = ceipApi.isConsentChangeAllowed(samlToken, privateKey);
-         return isUserAuthorizedToChangeCeip;
+         return ceipApi.isConsentChangeAllowed(samlToken, privateKey);
       } finally {
          _ceipApiProvider.releaseCeipApi(ceipApi);
       }

@@ -91,7 +91,6 @@ public class DsProperties {
          throw new InitializationException(msg);
       }
 
-      value = value.trim();
       // Only the key is logged; values may hold secrets such as the keystore password
       logger.debug("Successfully loaded property with key: '{}'", key);
       return value.trim();
@@ -113,8 +112,7 @@ public class DsProperties {
 
    static class DsPropertiesFileLocator {
       public File getDsPropertiesFile(String relativePath) {
-         File dsConfigFile = new File(Environment.clientAppDataFolder(), relativePath);
-         return dsConfigFile;
+         return new File(Environment.clientAppDataFolder(), relativePath);
       }
    }
 
