@@ -136,9 +136,7 @@ public class DsSessionSimulatorImpl implements DsSessionSimulator {
                + "as failure. For further details see the underlying exception: " + e.getMessage();
          logger.error(msg, e);
          // The group logged in above is logged out, since no close() will come for this session.
-         for (final LinkedVcGroup vcGroup : registry.getUtils().getStartupLinkedVcGroups()) {
-            vcGroup.logout();
-         }
+         logoutStartupGroups(registry, cisDsSession);
          throw new SessionSimulationException(msg, e);
       }
 
@@ -169,16 +167,7 @@ public class DsSessionSimulatorImpl implements DsSessionSimulator {
       // data. The removeAll call below would discard it. A missing registry or a failed logout
       // only produces a warning and is not treated as a failure.
       if (vcGroupRegistry != null) {
-         final LinkedVcGroupRegistry.StartupGroupUtils utils = vcGroupRegistry.getUtils();
-         final LinkedVcGroup[] startupLinkedVcGroups = utils.getStartupLinkedVcGroups();
-         for (final LinkedVcGroup vcGroup : startupLinkedVcGroups) {
-            try {
-               vcGroup.logout();
-            } catch (Exception e) {
-               logger.warn("Error logging out LinkedVcGroup {} for Session {}: {}", vcGroup,
-                           cisDataSession.getId(), e.getMessage(), e);
-            }
-         }
+         logoutStartupGroups(vcGroupRegistry, cisDataSession);
       } else {
          logger.warn("LinkedVcGroupRegistry not available in SessionUtil. "
                + "As a result there are no LinkedVcGroups to logout from. We don't consider "
@@ -203,6 +192,23 @@ public class DsSessionSimulatorImpl implements DsSessionSimulator {
       SessionUtil.removeAll(cisDataSession);
       // clean up this reference
       SessionUtil.setHttpRequest(null);
+   }
+
+   /**
+    * Logs out every startup group of the registry. A failed logout is logged, and the other groups
+    * are still logged out.
+    */
+   private static void logoutStartupGroups(LinkedVcGroupRegistry vcGroupRegistry, HttpSession session) {
+      final LinkedVcGroupRegistry.StartupGroupUtils utils = vcGroupRegistry.getUtils();
+      final LinkedVcGroup[] startupLinkedVcGroups = utils.getStartupLinkedVcGroups();
+      for (final LinkedVcGroup vcGroup : startupLinkedVcGroups) {
+         try {
+            vcGroup.logout();
+         } catch (Exception e) {
+            logger.warn("Error logging out LinkedVcGroup {} for Session {}: {}", vcGroup,
+                        session.getId(), e.getMessage(), e);
+         }
+      }
    }
 
    private DsHttpSession simulateSession(TokenEx tokenEx,
