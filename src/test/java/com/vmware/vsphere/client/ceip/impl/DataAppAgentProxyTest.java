@@ -13,6 +13,7 @@ import com.vmware.vise.util.session.SessionUtil;
 import com.vmware.vsphere.client.ceip.exception.DataAgentProxyException;
 
 import java.util.Collections;
+import java.util.function.Supplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -38,28 +39,32 @@ class DataAppAgentProxyTest {
    @Test
    void getBeforeAnAuditStartsTheAuditAgain() {
       int[] audits = { 0 };
-      Audit audit = new Audit() {
-         @Override
-         public void audit() {
-            audits[0]++;
+      DataAppAgentProxy proxy = proxyOver(audits, () -> {
+         if (audits[0] < 2) {
+            throw new NotAllowedInCurrentState("no audit yet");
          }
-
-         @Override
-         public AuditTypes.AuditResult get() {
-            if (audits[0] < 2) {
-               throw new NotAllowedInCurrentState("no audit yet");
-            }
-            return new AuditTypes.AuditResult(new AuditTypes.AuditStatus(AuditTypes.AuditStatus.Values.DONE),
-                  new DataValue(Collections.singletonMap("audited", audits[0])));
-         }
-      };
-      DataAppAgentProxy proxy = proxyOver(audit);
+         return new AuditTypes.AuditResult(new AuditTypes.AuditStatus(AuditTypes.AuditStatus.Values.DONE),
+               new DataValue(Collections.singletonMap("audited", audits[0])));
+      });
       assertEquals("{\"audited\":2}", proxy.getAuditData());
    }
 
    @Test
    void aGetThatIsNeverAllowedEndsInTheServiceResponseError() {
       int[] audits = { 0 };
+      DataAppAgentProxy proxy = proxyOver(audits, () -> {
+         throw new NotAllowedInCurrentState("audit not started");
+      });
+      assertEquals("ceip.dialog.payload.analytics.service.response.error",
+            assertThrows(DataAgentProxyException.class, proxy::getAuditData).getMessage());
+      assertEquals(7, audits[0]);
+   }
+
+   /**
+    * A proxy over an audit service that counts its audit() calls in audits[0] and answers get()
+    * from the given supplier.
+    */
+   private static DataAppAgentProxy proxyOver(int[] audits, Supplier<AuditTypes.AuditResult> results) {
       Audit audit = new Audit() {
          @Override
          public void audit() {
@@ -68,16 +73,9 @@ class DataAppAgentProxyTest {
 
          @Override
          public AuditTypes.AuditResult get() {
-            throw new NotAllowedInCurrentState("audit not started");
+            return results.get();
          }
       };
-      DataAppAgentProxy proxy = proxyOver(audit);
-      assertEquals("ceip.dialog.payload.analytics.service.response.error",
-            assertThrows(DataAgentProxyException.class, proxy::getAuditData).getMessage());
-      assertEquals(7, audits[0]);
-   }
-
-   private static DataAppAgentProxy proxyOver(Audit audit) {
       return new DataAppAgentProxy(new AuditStubFactory() {
          @Override
          public Audit createAuditStub() {
