@@ -169,7 +169,7 @@ public final class CeipHost {
       }
    }
 
-   private static Endpoint endpoint(String type, String url) {
+   static Endpoint endpoint(String type, String url) {
       return new Endpoint(new EndpointType("vmomi", type), URI.create(url));
    }
 

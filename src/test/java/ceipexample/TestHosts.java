@@ -5,14 +5,12 @@ import com.vmware.ph.ceip.authentication.DsHttpSession;
 import com.vmware.sso.tokenmgmt.SsoDomain;
 import com.vmware.vim.binding.lookup.ServiceRegistration.Attribute;
 import com.vmware.vim.binding.lookup.ServiceRegistration.Endpoint;
-import com.vmware.vim.binding.lookup.ServiceRegistration.EndpointType;
 import com.vmware.vim.binding.lookup.ServiceRegistration.Info;
 import com.vmware.vim.binding.lookup.ServiceRegistration.ServiceType;
 import com.vmware.vim.sso.client.SamlToken;
 import com.vmware.vise.util.session.SessionUtil;
 import com.vmware.vise.vim.commons.sso.AuthSessionUtil;
 
-import java.net.URI;
 import java.time.Instant;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -54,7 +52,7 @@ public final class TestHosts {
     */
    public static Info vcInfo(String nodeId, String url, Attribute... attributes) {
       return new Info("vc-" + url, nodeId, new ServiceType("com.vmware.cis", "vcenterserver"),
-            new Endpoint[] { new Endpoint(new EndpointType("vmomi", "com.vmware.vim"), URI.create(url)) },
+            new Endpoint[] { CeipHost.endpoint("com.vmware.vim", url) },
             attributes);
    }
 
